@@ -1,0 +1,7 @@
+package com.admixer.core;
+
+enum ContentFormat
+{
+	Text,
+	Html,
+}
