@@ -366,6 +366,12 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
 		APAdWebView webView;
 	}
 	
+	enum ImpType {
+		Band,
+		FrontFull,
+		Half
+	}
+	
 	enum WebViewStatus {
 		Init,
 		Loading,
