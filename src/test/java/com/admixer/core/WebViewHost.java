@@ -11,6 +11,13 @@ public class WebViewHost {
 		return (WebView) adView.loadingAdView;
 	}
 
+	/** Page index of an AdPack ad (APAdView, APAdInterstitial or APAdHalf) once its answer has come, or null. */
+	public static WebView adPackPage(Object ad, int index) {
+		APAdLoader loader = ad instanceof APAdHalf ? ((APAdHalf) ad).adLoader
+				: ad instanceof APAdInterstitial ? ((APAdInterstitial) ad).adLoader : ((APAdView) ad).adLoader;
+		return loader == null || loader.webViewItems.size() <= index ? null : loader.webViewItems.get(index).webView;
+	}
+
 	/** The page has loaded. */
 	public static void finishLoading(WebView view) {
 		shadowOf(view).getWebViewClient().onPageFinished(view, "http://localhost");
