@@ -20,7 +20,6 @@ import com.velvenia.tabletennis.activity.Chart100Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -56,8 +55,7 @@ public class BannerAdTest {
 	}
 
 	AdView banner(String appKey, boolean alwaysShow) throws Exception {
-		StubServer.start();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = AppHost.startActivity();
 		AdView adView = new AdView(activity);
 		adView.setAlwaysShowAdView(alwaysShow);
 		adView.setAdInfo(new AdInfo(appKey), activity);

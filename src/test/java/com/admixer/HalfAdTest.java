@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
@@ -16,14 +14,11 @@ import com.velvenia.tabletennis.activity.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HalfAdTest {
@@ -56,8 +51,7 @@ public class HalfAdTest {
 	};
 
 	HalfAd halfAd(String appKey) throws Exception {
-		StubServer.start();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = AppHost.startActivity();
 		HalfAd halfAd = new HalfAd(activity);
 		halfAd.setAdInfo(new AdInfo(appKey), activity);
 		halfAd.setHalfAdListener(recorder);
@@ -72,18 +66,6 @@ public class HalfAdTest {
 		WebViewHost.finishLoading(page);
 	}
 
-	static View find(View view, Class<?> type) {
-		if (type.isInstance(view))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	@Test
 	public void startHalfAdShowsTheAdOnceItArrivesAndItsCloseButtonClosesIt() throws Exception {
 		HalfAd halfAd = halfAd("YOUR_ADMIXER_APP_ID");
@@ -94,7 +76,7 @@ public class HalfAdTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 
-		find(dialog.getWindow().getDecorView(), ImageButton.class).performClick();
+		AppHost.findAll(dialog.getWindow().getDecorView(), ImageButton.class).get(0).performClick();
 		assertEquals("[received adpack, shown adpack, closed]", events.toString());
 		assertFalse(dialog.isShowing());
 	}

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -27,6 +31,29 @@ public class AppHost {
 	public static ChartTabActivity startHome() throws Exception {
 		StubServer.start();
 		return Robolectric.buildActivity(ChartTabActivity.class).setup().get();
+	}
+
+	/** Starts the stand-in servers and a plain activity for an ad to live in. */
+	public static Activity startActivity() throws Exception {
+		StubServer.start();
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Taps a view and runs what the tap posted. */
+	public static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The views of a type in a view tree, in drawing order. */
+	public static <T extends View> List<T> findAll(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+		return found;
 	}
 
 	public static TabHost.TabSpec tab(ChartTabActivity home, String tag) {

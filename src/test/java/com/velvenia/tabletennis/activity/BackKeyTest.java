@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,11 +30,6 @@ public class BackKeyTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	static void click(View button) {
-		button.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static int information(Activity activity) {
 		return activity.getSharedPreferences("information", 0).getInt("information", ChartData.INFORMATION);
 	}
@@ -47,7 +41,7 @@ public class BackKeyTest {
 		AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(rating.isShowing());
 		assertEquals(lessons.getString(R.string.information_title), shadowOf(rating).getTitle().toString());
-		click(rating.getButton(AlertDialog.BUTTON_POSITIVE));
+		AppHost.click(rating.getButton(AlertDialog.BUTTON_POSITIVE));
 		Intent store = shadowOf(lessons).getNextStartedActivity();
 		assertEquals("market://details?id=com.velvenia.tabletennis", store.getDataString());
 		assertEquals(ChartData.INFORMATION + 1, information(lessons));
@@ -58,13 +52,13 @@ public class BackKeyTest {
 		assertTrue(end instanceof EndDialog && end.isShowing());
 		assertEquals(lessons.getString(R.string.app_end), ((TextView) end.findViewById(R.id.tv_content)).getText().toString());
 		assertSame(end.findViewById(R.id.end_ad_layout), adArea.getParent());
-		click(end.findViewById(R.id.bt_left));
+		AppHost.click(end.findViewById(R.id.bt_left));
 		assertFalse(end.isShowing());
 		assertFalse(lessons.isFinishing());
 		assertSame(lessons.findViewById(R.id.songLinearLayout1).getParent(), adArea.getParent());
 
 		pressBack(lessons);
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_right));
+		AppHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_right));
 		assertTrue(lessons.isFinishing());
 	}
 
@@ -73,13 +67,13 @@ public class BackKeyTest {
 		ChartTabActivity home = AppHost.startHome();
 		Chart100Activity2 matches = AppHost.openTab(home, AppHost.MATCHES);
 		pressBack(matches);
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
+		AppHost.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
 		assertTrue(matches.isFinishing());
 		assertEquals(ChartData.INFORMATION, information(matches));
 
 		Chart100Activity lessons = AppHost.openTab(home, AppHost.LESSONS);
 		pressBack(lessons);
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		AppHost.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertNull(shadowOf(lessons).getNextStartedActivity());
 		assertFalse(lessons.isFinishing());
 		assertEquals(ChartData.INFORMATION + 1, information(lessons));
