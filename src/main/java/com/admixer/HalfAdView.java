@@ -21,7 +21,6 @@ public class HalfAdView {
 	// APAdHalf.handleSingleEvent: close requested
 	static final int SEVT_ID_STOP_HALF_AD = 4;
 
-	Context context;
 	HalfAdListener listener;
 	AdInfo adInfo;
 	Activity activity;
@@ -31,8 +30,8 @@ public class HalfAdView {
 	String currentAdapterName;
 	String loadingAdapterName;
 
+	// the ad is shown over the activity given with setAdInfo
 	public HalfAdView(Context context) {
-		this.context = context;
 	}
 
 	public void setAdViewListener(HalfAdListener listener) {

@@ -7,7 +7,6 @@ public class Logger {
 
 	// read by index from the ad config's "log_level"
 	public enum LogLevel {
-		None,
 		Warn,
 		Debug,
 	}
@@ -19,7 +18,7 @@ public class Logger {
 	}
 
 	public static void writeLog(LogLevel level, String message) {
-		if (level == LogLevel.None || level.ordinal() > logLevel.ordinal())
+		if (level.ordinal() > logLevel.ordinal())
 			return;
 
 		if (level == LogLevel.Warn)
