@@ -50,11 +50,6 @@ public class AdView extends RelativeLayout {
 
 	public void setAdInfo(AdInfo adInfo, Activity baseActivity) {
 		this.adInfo = adInfo;
-		if (houseAdView != null) {
-			houseAdView.stop();
-			removeView(houseAdView);
-		}
-
 		JSONObject config = new JSONObject();
 		try {
 			config.put("app_code", adInfo.appKey);

@@ -7,8 +7,6 @@ import com.admixer.core.APAdHalf;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-
 // The half ad: drives the module's AdPack half ad (com.admixer.core.APAdHalf) and passes its events on.
 public class HalfAdView {
 	static final String ADAPTER_NAME = "adpack";
@@ -24,7 +22,8 @@ public class HalfAdView {
 	HalfAdListener listener;
 	AdInfo adInfo;
 	Activity activity;
-	HashMap<String, JSONObject> adapterOptions = new HashMap<String, JSONObject>();
+	// this adapter's options, handed to APAdHalf with the app code
+	JSONObject options = new JSONObject();
 	APAdHalf halfAd;
 	boolean loadOnly;
 	String currentAdapterName;
@@ -45,9 +44,8 @@ public class HalfAdView {
 
 	public void setAdapterOption(String adapter, String key, Boolean value) {
 		try {
-			if (!adapterOptions.containsKey(adapter))
-				adapterOptions.put(adapter, new JSONObject());
-			adapterOptions.get(adapter).put(key, value);
+			if (ADAPTER_NAME.equals(adapter))
+				options.put(key, value);
 		} catch (Exception ignore) {
 		}
 	}
@@ -57,14 +55,12 @@ public class HalfAdView {
 		stopHalfAd();
 		this.loadOnly = loadOnly;
 		try {
-			JSONObject config = adapterOptions.containsKey(ADAPTER_NAME)
-					? new JSONObject(adapterOptions.get(ADAPTER_NAME).toString()) : new JSONObject();
-			config.put("app_code", adInfo.appKey);
+			options.put("app_code", adInfo.appKey);
 
 			halfAd = new APAdHalf();
 			halfAd.sendCommand(AP_CMD_SET_LISTENER, this, null);
 			loadingAdapterName = ADAPTER_NAME;
-			halfAd.sendCommand(AP_CMD_SET_LOAD_AD, activity, config);
+			halfAd.sendCommand(AP_CMD_SET_LOAD_AD, activity, options);
 		} catch (Exception e) {
 			Logger.writeLog(Logger.LogLevel.Warn, "HalfAd load failed : " + e);
 		}
