@@ -16,7 +16,6 @@ import org.json.JSONObject;
 public class AdView extends RelativeLayout {
 	static final String ADAPTER_NAME = "admixer";
 
-	AdInfo adInfo;
 	AdViewListener listener;
 	boolean alwaysShowAdView;
 	com.admixer.core.AdView houseAdView;
@@ -49,7 +48,6 @@ public class AdView extends RelativeLayout {
 	}
 
 	public void setAdInfo(AdInfo adInfo, Activity baseActivity) {
-		this.adInfo = adInfo;
 		JSONObject config = new JSONObject();
 		try {
 			config.put("app_code", adInfo.appKey);
