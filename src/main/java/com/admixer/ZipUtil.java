@@ -30,7 +30,14 @@ public class ZipUtil {
 		if (is == null) {
 			return null;
 		} else {
-			return BitmapFactory.decodeStream(is);
+			try {
+				return BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
@@ -48,6 +55,12 @@ public class ZipUtil {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 			return baos.toString();
 		}
@@ -56,7 +69,7 @@ public class ZipUtil {
 	public static String extractScriptFile(Context context, String path){
 		AssetManager assetManager = context.getResources().getAssets();
 
-		String jsData = "";
+		String jsData = null;
 		try {
 			InputStream is = assetManager.open(path);
 			if (is == null) {
@@ -71,6 +84,9 @@ public class ZipUtil {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
+				} finally {
+					is.close();
 				}
 				jsData = baos.toString();
 			}

@@ -18,6 +18,7 @@ import com.velvenia.tabletennis.R;
 import com.velvenia.tabletennis.activity.AppHost;
 import com.velvenia.tabletennis.activity.Chart100Activity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,6 +93,20 @@ public class BannerAdTest {
 		assertEquals("[failed 101 Unknown key : NO_SUCH_APP]", events.toString());
 		assertEquals(View.GONE, adView.getVisibility());
 		assertEquals(0, houseAd(adView).getChildCount());
+	}
+
+	@Test
+	public void aNewRequestThatFailsKeepsTheShownBanner() throws Exception {
+		AdView adView = banner("YOUR_ADMIXER_APP_ID", true);
+		WebView ad = awaitAd(adView);
+		WebViewHost.finishLoading(ad);
+		AppHost.idleUntil(() -> !events.isEmpty());
+		houseAd(adView).setAdConfig(new JSONObject().put("app_code", "NO_SUCH_APP").put("name", "admixer"));
+		houseAd(adView).start(adView.eventHandler);
+		assertTrue(AppHost.idleUntil(() -> events.size() == 2));
+		assertEquals("[received admixer, failed 101 Unknown key : NO_SUCH_APP]", events.toString());
+		assertEquals(ad, houseAd(adView).getChildAt(0));
+		assertTrue(WebViewHost.tapLink(ad, "http://shop.example/racket")); // still hooked up
 	}
 
 	@Test

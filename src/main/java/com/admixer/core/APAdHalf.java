@@ -312,7 +312,7 @@ public class APAdHalf implements APSingleEventListener,
 
 	}
 
-	int lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+	int lastOrientation = -100;
 
 	void stop()
 	{

@@ -67,7 +67,7 @@ public class APAdInterstitial implements APSingleEventListener,
 	Dialog dialog = null;
 	boolean closeFired = true;
 	ImageButton closeButton;
-	int lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+	int lastOrientation = -100;
 	View nextView;
 
 	public Object sendCommand(int cmdId, Object param1, Object param2) {

@@ -354,6 +354,9 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
 	            	pageNo++;
 				}
 			} catch (Throwable e) {
+				// the loop's end is the first missing page; no page at all is an invalid answer
+				if (webViewItems.isEmpty())
+					sendSingleEvent(1, -1, 0, "Invalid Protocol");
 			}
 			
 		} else {

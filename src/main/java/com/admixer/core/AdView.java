@@ -21,6 +21,7 @@ public class AdView extends BaseAdView {
 		oldAdView = currentAdView;
 		addView(adItemView.getView());
 		currentAdView = adItemView;
+		loadingAdView = null;
 		setBackgroundColor(bgColor);
 		if (oldAdView != null) {
 			ControlUtil.unbindViewReferences(oldAdView.getView());

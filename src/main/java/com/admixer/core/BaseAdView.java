@@ -217,7 +217,7 @@ public abstract class BaseAdView extends RelativeLayout implements Command.OnCom
 				ad_cd = body.getString("ad_cd");
 				
 				try {
-					String extColor = body.getString("ext_color");	//optional parameter
+					String extColor = body.optString("ext_color");	//optional parameter
 					if( extColor == null || extColor.length() <= 0 ) {
 					} else {
 						int red = Integer.parseInt(extColor.substring(0, 2), 16);
@@ -409,8 +409,10 @@ public abstract class BaseAdView extends RelativeLayout implements Command.OnCom
 
 	@Override
 	public void onNeedOpenUrl(AdItemView view, String url) {
-		if(openUrl(url))
+		if(openUrl(url)) {
 			reportAdClicked(view.getAdInfo());
+			fireAdClicked();
+		}
 	}
 
 	boolean openUrl(String url)

@@ -32,7 +32,7 @@ public class InterstitialAdView extends BaseAdView implements DialogInterface.On
     Dialog dialog;
     boolean isStopped = false;
     Activity activity;
-    int currentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    int currentOrientation = -100;
 
     public InterstitialAdView(Context context) {
         super(context);
@@ -107,7 +107,7 @@ public class InterstitialAdView extends BaseAdView implements DialogInterface.On
                     activity.setRequestedOrientation(currentOrientation);
                 } catch (Throwable ex) {
                 }
-                currentOrientation = -1;
+                currentOrientation = -100;
             }
         }
     }

@@ -213,6 +213,7 @@ public class UserDialog implements DialogInterface.OnDismissListener, OnClickLis
 			if (this.currentDialog != null) {
 				this.currentDialog.dismiss();
 				this.currentDialog = null;
+				this.mainActivity.setRequestedOrientation(this.lastOrientation);
 			}
 
 			mainActivity = null;
@@ -704,7 +705,7 @@ public class UserDialog implements DialogInterface.OnDismissListener, OnClickLis
 		CheckBox cbx = new CheckBox(ctx);
 		cbx.setChecked(false);
 		cbx.setOnCheckedChangeListener(this);
-		tv.setLayoutParams(lpt);
+		cbx.setLayoutParams(lpt);
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -776,8 +777,9 @@ public class UserDialog implements DialogInterface.OnDismissListener, OnClickLis
 
 			JSONArray array = configData.getJSONArray("dialogs");
 			this.updateDialogInfo(array);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			this.configReady = false;
 			return;
 		}
 

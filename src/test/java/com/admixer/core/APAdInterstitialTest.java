@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -91,5 +92,17 @@ public class APAdInterstitialTest {
 		AppHost.click(left);
 		assertEquals("[onLeftButtonClicked, onClosedAd]", events.take());
 		assertFalse(half.isShowing());
+	}
+
+	@Test
+	public void stoppingAnAdThatWasNeverShownLeavesTheOrientationAlone() throws Exception {
+		for (Object ad : new Object[] { new APAdInterstitial(), new APAdHalf() }) {
+			Activity activity = AppHost.startActivity();
+			send(ad, APAdInterstitial.AP_CMD_SET_LISTENER, events, null);
+			send(ad, APAdInterstitial.AP_CMD_SET_LOAD_AD, activity, new JSONObject().put("app_code", KEY));
+			assertTrue(AppHost.idleUntil(() -> WebViewHost.adPackPage(ad, 0) != null));
+			send(ad, APAdInterstitial.AP_CMD_STOP, null, null);
+			assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+		}
 	}
 }

@@ -61,5 +61,9 @@ public class APAdViewTest {
 		load("NO_SUCH_APP");
 		assertTrue(AppHost.idleUntil(() -> !events.list.isEmpty()));
 		assertEquals("[onFailedToReceiveAd 101 Unknown key : NO_SUCH_APP]", events.take());
+
+		load("NO_HTML_APP_ID"); // an answer without its html
+		assertTrue(AppHost.idleUntil(() -> !events.list.isEmpty()));
+		assertEquals("[onFailedToReceiveAd -1 Invalid Protocol]", events.take());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 
 import com.velvenia.tabletennis.activity.AppHost;
 
@@ -45,8 +46,10 @@ public class InterstitialAdViewTest {
 
 	@Test
 	public void aFailedRequestSendsTheServersCode() throws Exception {
-		load("NO_SUCH_APP");
+		InterstitialAdView interstitial = load("NO_SUCH_APP");
 		assertTrue(AppHost.idleUntil(() -> !events.list.isEmpty()));
 		assertEquals("[failed 101 Unknown key : NO_SUCH_APP]", events.take());
+		interstitial.stop(); // leaves the orientation it never changed
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, interstitial.activity.getRequestedOrientation());
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -74,6 +76,25 @@ public class UserDialogTest {
 		press(UserDialog.ID_ACTION);
 		assertEquals("http://shop.example/d_download", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals("[close settings]", events.take());
+	}
+
+	@Test
+	public void stoppingWhileADialogShowsGivesBackTheOrientation() throws Exception {
+		start(dialog("d_web", "start", "web_landing", 1));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+		UserDialog.stopUserDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+	}
+
+	@Test
+	public void noConfigOrOneWithoutDialogsShowsNothing() throws Exception {
+		activity = AppHost.startActivity();
+		UserDialog.startUserDialog(activity, "YOUR_ADMIXER_APP_ID", events);
+		UserDialog.pushServerConfigData(null);
+		UserDialog.pushServerConfigData(new JSONObject().put("last_app_version", 1));
+		UserDialog.checkIssuePage(activity, "settings");
+		assertEquals("[]", events.take());
 	}
 
 	@Test

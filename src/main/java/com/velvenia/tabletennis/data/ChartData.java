@@ -48,7 +48,7 @@ public class ChartData {
 		{"2018 아시안게임", "PLZHnfb1FRV8Hu7bYQMcVNCnVluQ-i9m5N", "eOQJASGwluo"},
 		{"ITTF 선수 시합 영상", "PLZHnfb1FRV8FMn3RO4n-OfFaelwk1cSa1", "0Yj_GaaIC9E"},
 		{"레전드 선수 시합 영상", "PLZHnfb1FRV8EGYYebKl971vVFBfOBpN-V", "gf2O0sumhpQ"},
-		{"엘리트 선수 경기", "LUVXkK2xJl-CNdrqivFDFC94VShEwK-T6", "AFmzKis6jPU"},
+		{"엘리트 선수 경기", "PLUVXkK2xJl-CNdrqivFDFC94VShEwK-T6", "AFmzKis6jPU"},
 		{"[티원]시합영상", "PL8nQm58dOh1h96gJ6QOBn8ogwg57EgHiW", "Ge2iydZ1cj4"},
 		{"[M&L]선수들시합영상", "PL8nQm58dOh1iiD-6pHgk7X5RtD3sW5wUv", "zYegWQtb1bI"},
 		

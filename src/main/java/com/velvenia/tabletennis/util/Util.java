@@ -37,6 +37,8 @@ public class Util {
             conn.connect();
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
             return  bitmap;
         } catch (IOException e) {
 

@@ -16,12 +16,20 @@ import android.widget.ImageView;
 import com.velvenia.tabletennis.R;
 import com.velvenia.tabletennis.data.ChartData;
 import com.velvenia.tabletennis.data.SongInfo;
+import com.velvenia.tabletennis.util.Util;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
 
 import server.StubServer;
 
@@ -90,5 +98,33 @@ public class PlaylistGridTest {
 		grid2.performItemClick(grid2.getChildAt(1), 1, 1);
 		assertEquals("https://www.youtube.com/playlist?list=" + ChartData.GRID_SONG_INFO2[1][1],
 				shadowOf(matches).getNextStartedActivity().getDataString());
+		// the elite players' playlist has a whole id
+		grid2.performItemClick(grid2.getChildAt(5), 5, 5);
+		assertTrue(shadowOf(matches).getNextStartedActivity().getDataString()
+				.matches("https://www\\.youtube\\.com/playlist\\?list=PL[\\w-]{32}"));
+	}
+
+	@Test
+	public void aThumbnailDownloadReleasesItsConnection() throws Exception {
+		StubServer.start();
+		try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+			Thread download = new Thread(() -> Util.downloadBitmap("AFmzKis6jPU"));
+			download.start();
+			try (Socket connection = proxy.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				// a body that is no picture, longer than the decoder reads
+				connection.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: 65536\r\n\r\n".getBytes());
+				connection.getOutputStream().write(new byte[65536]);
+				download.join(10000);
+				connection.setSoTimeout(2000);
+				try {
+					assertEquals(-1, request.read()); // the app has closed its side
+				} catch (SocketException reset) { // closed with the rest of the body unread
+				}
+			}
+		}
 	}
 }
