@@ -374,15 +374,15 @@ public class APAdHalf implements APSingleEventListener,
 	{
 		switch (param0)
 		{
-			case 1: // load completed
+			case SEVT_ID_LOAD_COMPLETED:
 				handleLoadCompleted(param1, (String) param3);
 				break;
-			case 2: // open url
+			case SEVT_ID_OPEN_URL:
 				String url = (String) param3;
 				APConfig.openUrl(activity, url);
 				fireEvent("onClickedAd", 0, null);
 				break;
-			case 4: // close requested
+			case SEVT_ID_STOP_HALF_AD:
 				closeDialog();
 				break;
 		}
@@ -392,7 +392,7 @@ public class APAdHalf implements APSingleEventListener,
 	{
 		if (listener != null)
 		{
-			if (resultCode == 0)
+			if (resultCode == APConfig.ERR_SUCCESS)
 			{
 				Logger.writeLog(LogLevel.Debug, "AdPack HalfAd received ad");
 				hasAd = true;

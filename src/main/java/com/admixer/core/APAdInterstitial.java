@@ -301,14 +301,14 @@ public class APAdInterstitial implements APSingleEventListener,
 	public void handleSingleEvent(int event_code, int error_code, int width,
 			Object message) {
 		switch (event_code) {
-		case 1:
+		case SEVT_ID_LOAD_COMPLETED:
 			handleLoadCompleted(error_code, (String) message);
 			break;
-		case 2:
+		case SEVT_ID_OPEN_URL:
 			APConfig.openUrl(activity, (String) message);
 			fireEvent("onClickedAd", 0, null);
 			break;
-		case 3:
+		case SEVT_ID_STOP_INTERSTITIAL:
 			closeDialog();
 			break;
 		default:
@@ -320,7 +320,7 @@ public class APAdInterstitial implements APSingleEventListener,
 	void handleLoadCompleted(int error_code, String message) {
 
 		if (listener != null) {
-			if (error_code == 0) {
+			if (error_code == APConfig.ERR_SUCCESS) {
 				Logger.writeLog(Logger.LogLevel.Debug,
 						"AdPack Interstitial received ad");
 				hasAd = true;

@@ -100,7 +100,7 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
 			
 			StringBuilder uri= new StringBuilder(Common.AP_AD_REQUEST_URL);
 			
-			if(adInfo.rtbType == 2)
+			if(adInfo.rtbType == APAdInfo.RTB_TYPE_NCPI)
 				uri = new StringBuilder(Common.AP_AD_NCPI_REQUEST_URL);
 			
 			uri.append("?ax_key=" + adInfo.appCode);
@@ -323,7 +323,7 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
 	void handleRequestAd() {
 		int err_code = jsonCommand.getErrorCode();
 		
-		if(err_code == 0) {
+		if(err_code == APConfig.ERR_SUCCESS) {
 			resultData = jsonCommand.getBody();
 			try {
 				sspAdNet = resultData.getString("ssp_adnet");
@@ -356,11 +356,11 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
 			} catch (Throwable e) {
 				// the loop's end is the first missing page; no page at all is an invalid answer
 				if (webViewItems.isEmpty())
-					sendSingleEvent(1, -1, 0, "Invalid Protocol");
+					sendSingleEvent(APSingleEventListener.SEVT_ID_LOAD_COMPLETED, -1, 0, "Invalid Protocol");
 			}
 			
 		} else {
-			sendSingleEvent(1, err_code, 0, jsonCommand.getErrorMsg());
+			sendSingleEvent(APSingleEventListener.SEVT_ID_LOAD_COMPLETED, err_code, 0, jsonCommand.getErrorMsg());
 		}
 	}
 	
@@ -424,7 +424,7 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
 	    			
 	    			if (!isEventFired) {
 	    				isEventFired = true;
-	    				sendSingleEvent(1, 2, 0, "WebView Error");
+	    				sendSingleEvent(APSingleEventListener.SEVT_ID_LOAD_COMPLETED, APConfig.ERR_WEBVIEW_ERROR, 0, "WebView Error");
 	    			}
 	    		}
 	    	}
@@ -434,7 +434,7 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
 	    		APAdWebView webView = (APAdWebView)view;
 	    		
 				if(webView.wasClicked()) {
-					sendSingleEvent(2, 0, 0, url);
+					sendSingleEvent(APSingleEventListener.SEVT_ID_OPEN_URL, 0, 0, url);
 					
 					webView.resetUserClick();
 					return true;
@@ -539,7 +539,7 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
 		}
 		
 		isEventFired = true;
-		sendSingleEvent(1, 0);
+		sendSingleEvent(APSingleEventListener.SEVT_ID_LOAD_COMPLETED, APConfig.ERR_SUCCESS);
 	}
 	
 	public float getScaleRatio(int width, int height) {

@@ -54,7 +54,7 @@ public abstract class BaseAdView extends RelativeLayout implements Command.OnCom
 	protected String ad_cd;
 	boolean loadOnly = false;
 	boolean hasDisplableAd = false;
-	int rtbVAlign = 1;	//0:top 1:center 2:bottom
+	int rtbVAlign = RTB_V_ALIGN_CENTER;	//0:top 1:center 2:bottom
 	boolean isRTB = false;
 	
 	public BaseAdView(Context context){
@@ -173,14 +173,14 @@ public abstract class BaseAdView extends RelativeLayout implements Command.OnCom
 	void fireAdReceiveFailed(int errorCode, String errorMsg){
 		Logger.writeLog(Logger.LogLevel.Debug, errorMsg);
 		
-		int eventCode = isInterstitial ? 4 : 2;
+		int eventCode = isInterstitial ? AdEvent.EVT_AD_INTERSTITIAL_AD_RECEIVE_FAILED : AdEvent.EVT_AD_RECEIVE_FAILED;
 		Message msg = eventHandler.obtainMessage(eventCode, errorCode, 0, errorMsg);
 		eventHandler.sendMessage(msg);
 	}
 	
 	void fireAdReceived(){
 		if(loadingAdView != null){
-			int eventCode = isInterstitial ? 3 : 1;
+			int eventCode = isInterstitial ? AdEvent.EVT_AD_INTERSTITIAL_AD_RECEIVED : AdEvent.EVT_AD_RECEIVED;
 			Message msg = eventHandler.obtainMessage(eventCode);
 			eventHandler.sendMessage(msg);
 			hasDisplableAd = true;
@@ -191,15 +191,14 @@ public abstract class BaseAdView extends RelativeLayout implements Command.OnCom
 		if(isInterstitial && hasDisplableAd){
 			hasDisplableAd = false;
 			
-			int eventCode = 7;
-			Message msg = eventHandler.obtainMessage(eventCode);
+			Message msg = eventHandler.obtainMessage(AdEvent.EVT_AD_DISPLAYED);
 			eventHandler.sendMessage(msg);
 		}
 		
 	}
 	
 	void fireAdClicked(){
-		Message msg = eventHandler.obtainMessage(6);
+		Message msg = eventHandler.obtainMessage(AdEvent.EVT_AD_CLICKED);
 		eventHandler.sendMessage(msg);
 	}
 	

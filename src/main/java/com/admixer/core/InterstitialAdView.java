@@ -75,7 +75,7 @@ public class InterstitialAdView extends BaseAdView implements DialogInterface.On
     }
 
     void fireAdClosed() {
-        Message msg = eventHandler.obtainMessage(5);
+        Message msg = eventHandler.obtainMessage(AdEvent.EVT_AD_INTERSTITIAL_AD_CLOSED);
         eventHandler.sendMessage(msg);
     }
 
