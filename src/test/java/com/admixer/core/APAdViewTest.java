@@ -23,10 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 public class APAdViewTest {
 	final AdEvents events = new AdEvents(false);
 	Activity activity;
+	APAdView banner; // held as the SDK holds it: its loader keeps only a weak reference to it
 
 	APAdView load(String appKey) throws Exception {
 		activity = AppHost.startActivity();
-		APAdView banner = new APAdView(activity);
+		banner = new APAdView(activity);
 		banner.sendCommand(APAdView.AP_CMD_SET_LISTENER, events, null);
 		banner.sendCommand(APAdView.AP_CMD_SET_PARENT_RECT, new Rect(0, 0, 320, 50), null);
 		banner.sendCommand(APAdView.AP_CMD_SET_LOAD_AD, new JSONObject().put("app_code", appKey).put("image_mode", 2), null);
