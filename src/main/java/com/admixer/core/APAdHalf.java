@@ -246,7 +246,7 @@ public class APAdHalf implements APSingleEventListener,
 
 				dialog.getWindow().setBackgroundDrawable(color);
 			}
-			if (Build.VERSION.SDK_INT > 10)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
 				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
@@ -445,7 +445,7 @@ public class APAdHalf implements APSingleEventListener,
 		ImpType impType = adLoader.getImpType();
 
 		RelativeLayout controlLayout = createControlLayout(impType, adPager);
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			dialog.setContentView(controlLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		else
 			dialog.setContentView(controlLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -511,7 +511,7 @@ public class APAdHalf implements APSingleEventListener,
 		ImageButton imgButton = new ImageButton(activity.getApplicationContext());
 		BitmapDrawable drawable;
 
-		if (Build.VERSION.SDK_INT > 4)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT)
 			drawable = new BitmapDrawable(activity.getApplicationContext().getResources(), isHalf ? ImageResource.getHalfCloseButtonImage() : ImageResource.getCloseButtonImage());
 		else
 			drawable = new BitmapDrawable(isHalf ? ImageResource.getHalfCloseButtonImage() : ImageResource.getCloseButtonImage());
@@ -539,12 +539,12 @@ public class APAdHalf implements APSingleEventListener,
 		Button button = new Button(activity.getApplicationContext());
 		BitmapDrawable drawable;
 
-		if (Build.VERSION.SDK_INT > 4)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT)
 			drawable = new BitmapDrawable(activity.getApplicationContext().getResources(), isHalf ? ImageResource.getHalfNextButtonImage() : ImageResource.getNextButtonImage());
 		else
 			drawable = new BitmapDrawable(isHalf ? ImageResource.getHalfNextButtonImage() : ImageResource.getNextButtonImage());
 
-		if (Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			button.setBackground(drawable);
 		else
 			button.setBackgroundDrawable(drawable);
@@ -599,7 +599,7 @@ public class APAdHalf implements APSingleEventListener,
 			mul = 2.0f;
 
 		RelativeLayout.LayoutParams adPagerParams;
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			adPagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		else
 			adPagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -662,7 +662,7 @@ public class APAdHalf implements APSingleEventListener,
 		RelativeLayout bodyView = new RelativeLayout(context);
 		bodyView.setBackgroundColor(Color.argb(204, 0, 0, 0));
 		LinearLayout.LayoutParams containerParams;
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			containerParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		else
 			containerParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -671,7 +671,7 @@ public class APAdHalf implements APSingleEventListener,
 		containerParams.setMargins(0, 0, 0, 0);
 		pagerLayout.addView(bodyView, containerParams);
 
-		RelativeLayout.LayoutParams adPagerParams = new RelativeLayout.LayoutParams(-1, h);
+		RelativeLayout.LayoutParams adPagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h);
 		bodyView.addView(adPager, adPagerParams);
 
 
@@ -710,7 +710,7 @@ public class APAdHalf implements APSingleEventListener,
 		int leftPadding = margin;
 		int rightPadding = 0;
 		buttonLayer.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
-		RelativeLayout.LayoutParams buttonLayerParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams buttonLayerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		containerView.addView(buttonLayer, buttonLayerParams);
 
 		Button leftbutton = createColorButton(context, ratio, ratio, adPager.adLoader.adInfo.halfAdPopupOption.getLeftbuttonText(), adPager.adLoader.adInfo.halfAdPopupOption.getLeftButtonColor(), false);
@@ -800,7 +800,7 @@ public class APAdHalf implements APSingleEventListener,
 		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (15 * mul));
 		button.setTypeface(Typeface.DEFAULT_BOLD);
 
-		if (Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			button.setBackground(buttonDrawable);
 		else
 			button.setBackgroundDrawable(buttonDrawable);

@@ -203,7 +203,7 @@ public class APAdInterstitial implements APSingleEventListener,
 			dialog.getWindow().setBackgroundDrawable(cd);
 		}
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			dialog.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -366,7 +366,7 @@ public class APAdInterstitial implements APSingleEventListener,
 
 		final APAdLoader.ImpType impType = adLoader.getImpType();
 		RelativeLayout rootLayout = createControlLayout(impType, adPager);
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			dialog.setContentView(rootLayout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
@@ -448,7 +448,7 @@ public class APAdInterstitial implements APSingleEventListener,
 	ImageButton createCloseButton(boolean isHalf) {
 		ImageButton button = new ImageButton(activity.getApplicationContext());
 		BitmapDrawable bm;
-		if (Build.VERSION.SDK_INT > 4) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			bm = new BitmapDrawable(activity.getApplicationContext()
 					.getResources(),
 					isHalf ? ImageResource.getHalfCloseButtonImage()
@@ -461,7 +461,7 @@ public class APAdInterstitial implements APSingleEventListener,
 		String buttonTextColor = "#a4a4a4";
 		bm.setColorFilter(Color.parseColor(buttonTextColor),
 				PorterDuff.Mode.SRC_IN);
-		button.setBackgroundColor(0x00000000);
+		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setImageDrawable(bm);
 		button.setScaleType(ScaleType.FIT_XY);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -477,7 +477,7 @@ public class APAdInterstitial implements APSingleEventListener,
 	Button createNextButton(boolean isHalf) {
 		Button button = new Button(activity.getApplicationContext());
 		BitmapDrawable bm;
-		if (Build.VERSION.SDK_INT > 4)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT)
 			bm = new BitmapDrawable(activity.getApplicationContext()
 					.getResources(),
 					isHalf ? ImageResource.getHalfNextButtonImage()
@@ -487,7 +487,7 @@ public class APAdInterstitial implements APSingleEventListener,
 					isHalf ? ImageResource.getHalfNextButtonImage()
 							: ImageResource.getNextButtonImage());
 
-		if (Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			button.setBackground(bm);
 		else
 			button.setBackgroundDrawable(bm);
@@ -537,7 +537,7 @@ public class APAdInterstitial implements APSingleEventListener,
 			sizeUnit = 2.0f;
 
 		RelativeLayout.LayoutParams lp;
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			lp = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
@@ -607,7 +607,7 @@ public class APAdInterstitial implements APSingleEventListener,
 		RelativeLayout bodyView = new RelativeLayout(context);
 		bodyView.setBackgroundColor(Color.argb(204, 0, 0, 0));
 		LinearLayout.LayoutParams lp;
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
@@ -738,7 +738,7 @@ public class APAdInterstitial implements APSingleEventListener,
 		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15 * sizeUnit);
 		button.setTypeface(Typeface.DEFAULT_BOLD);
 
-		if (Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			button.setBackground(circleButtonDrawable);
 		else
 			button.setBackgroundDrawable(circleButtonDrawable);

@@ -1,6 +1,7 @@
 package com.admixer.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.widget.RelativeLayout;
 
@@ -34,7 +35,7 @@ public class APAdView extends RelativeLayout implements APSingleEventListener {
 	
 	public APAdView(Context context) {
 		super(context);
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	// 콜백 user_event_name, value1(int형), data(object형) 전달

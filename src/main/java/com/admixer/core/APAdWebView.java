@@ -2,6 +2,7 @@ package com.admixer.core;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +23,7 @@ public class APAdWebView extends WebView implements Command.OnCommandCompletedLi
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	public APAdWebView(Context context) {
 		super(context);
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		this.setInitialScale(1);
 		this.setVerticalScrollBarEnabled(false);
 		this.setHorizontalScrollBarEnabled(false);

@@ -1,6 +1,7 @@
 package com.admixer.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -63,7 +64,7 @@ public class BannerAdView extends WebView implements AdItemView {
 		webViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		this.setLayoutParams(webViewLayout);
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		this.getSettings().setJavaScriptEnabled(false);
 		this.getSettings().setLoadWithOverviewMode(true);
 		this.getSettings().setUseWideViewPort(true);

@@ -46,7 +46,7 @@ public class InterstitialAdView extends BaseAdView implements DialogInterface.On
 
     protected void pushAdView(AdItemView adiv) {
         FrameLayout.LayoutParams contentMargins = null;
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             contentMargins =
                     new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -177,7 +177,7 @@ public class InterstitialAdView extends BaseAdView implements DialogInterface.On
         imageBg.addState(new int[]{android.R.attr.state_pressed}, new ShapeDrawable(normalShape));
         imageBg.addState(StateSet.WILD_CARD, new ShapeDrawable(new CloseShape(color, widthRatio, heightRatio, false)));
         Button btn = new Button(context);
-        if (Build.VERSION.SDK_INT > 15)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             btn.setBackground(imageBg);
         else
             btn.setBackgroundDrawable(imageBg);

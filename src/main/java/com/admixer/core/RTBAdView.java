@@ -2,6 +2,7 @@ package com.admixer.core;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -21,7 +22,7 @@ public class RTBAdView extends WebView implements AdItemView {
     String htmlText;
     public RTBAdView(Context context) {
         super(context);
-        this.setBackgroundColor(0x00000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void setAdInfo(JSONObject config, JSONObject ad) {

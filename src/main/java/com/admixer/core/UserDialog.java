@@ -352,11 +352,11 @@ public class UserDialog implements DialogInterface.OnDismissListener, OnClickLis
 			RelativeLayout layout = new RelativeLayout(ctx);
 			layout.setBackgroundColor(Color.argb(0x80, 0, 0, 0));
 			addContentView(ctx, layout, dialogInfo);
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				dialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 			} else {
-				dialog.setContentView(layout, new ViewGroup.LayoutParams(-1, -1));
+				dialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			}
 
 			dialog.setOnDismissListener(this);
@@ -437,7 +437,7 @@ public class UserDialog implements DialogInterface.OnDismissListener, OnClickLis
 		button.setPadding(0, 0, 0, 0);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25.0f * rh);
 		button.setTypeface(Typeface.DEFAULT_BOLD);
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			button.setBackground(d);
 		} else {
 			button.setBackgroundDrawable(d);
@@ -505,7 +505,7 @@ public class UserDialog implements DialogInterface.OnDismissListener, OnClickLis
 		d.addState(StateSet.WILD_CARD, new ShapeDrawable(outs));
 
 		Button button = new Button(ctx);
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			button.setBackground(d);
 		} else {
 			button.setBackgroundDrawable(d);
@@ -529,7 +529,7 @@ public class UserDialog implements DialogInterface.OnDismissListener, OnClickLis
 		((GradientDrawable) d22).setCornerRadius(10 * rw);
 
 		RelativeLayout frame = new RelativeLayout(ctx);
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			frame.setBackground(d22);
 		} else {
 			frame.setBackgroundDrawable(d22);
@@ -683,10 +683,10 @@ public class UserDialog implements DialogInterface.OnDismissListener, OnClickLis
 			contentLabel.setText(str);
 
 			FrameLayout.LayoutParams lpt;
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				lpt = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			} else {
-				lpt = new FrameLayout.LayoutParams(-1, -2);
+				lpt = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			}
 
 			sv.addView(contentLabel, lpt);

@@ -18,7 +18,7 @@ public class Util {
         boolean result = false;
         if(cm.getActiveNetworkInfo() != null) {
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-            if(networkInfo.getType() == 6) {
+            if(networkInfo.getType() == ConnectivityManager.TYPE_WIMAX) {
                 int type = networkInfo.getType();
             }
             result = true;
