@@ -118,19 +118,19 @@ public class APAdHalf implements APSingleEventListener,
 		return r;
 	}
 
-	void setListener(Object m)
+	void setListener(Object listener)
 	{
-		listener = m;
+		this.listener = listener;
 	}
 
-	void fireEvent(String msg, int code, Object param1)
+	void fireEvent(String event_name, int error_code, Object message)
 	{
 		if (listener != null)
 		{
 			try
 			{
 				Method mth = listener.getClass().getMethod("handleAdPackHalfAdEvent", Object.class, String.class, Integer.class, Object.class);
-				mth.invoke(listener, this, msg, code, param1);
+				mth.invoke(listener, this, event_name, error_code, message);
 			}
 			catch (Throwable e)
 			{
@@ -370,15 +370,15 @@ public class APAdHalf implements APSingleEventListener,
 	}
 
 	@Override
-	public void handleSingleEvent(int param0, int param1, int param2, Object param3)
+	public void handleSingleEvent(int event_id, int value1, int value2, Object data)
 	{
-		switch (param0)
+		switch (event_id)
 		{
 			case SEVT_ID_LOAD_COMPLETED:
-				handleLoadCompleted(param1, (String) param3);
+				handleLoadCompleted(value1, (String) data);
 				break;
 			case SEVT_ID_OPEN_URL:
-				String url = (String) param3;
+				String url = (String) data;
 				APConfig.openUrl(activity, url);
 				fireEvent("onClickedAd", 0, null);
 				break;
@@ -592,10 +592,10 @@ public class APAdHalf implements APSingleEventListener,
 		controlLayout.addView(pagerLayout, pagerParams);
 
 		float mul = 1.0f;
-		int density = context.getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		if (density == Configuration.SCREENLAYOUT_SIZE_LARGE)
+		int screenType = context.getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		if (screenType == Configuration.SCREENLAYOUT_SIZE_LARGE)
 			mul = 1.5f;
-		else if (density > Configuration.SCREENLAYOUT_SIZE_LARGE)
+		else if (screenType > Configuration.SCREENLAYOUT_SIZE_LARGE)
 			mul = 2.0f;
 
 		RelativeLayout.LayoutParams adPagerParams;
@@ -642,10 +642,10 @@ public class APAdHalf implements APSingleEventListener,
 		int basicHeight = (int) (h * 0.12);
 
 		float mul = 1.0f;
-		int density = context.getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		if (density == Configuration.SCREENLAYOUT_SIZE_LARGE)
+		int screenType = context.getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		if (screenType == Configuration.SCREENLAYOUT_SIZE_LARGE)
 			mul = 1.5f;
-		else if (density > Configuration.SCREENLAYOUT_SIZE_LARGE)
+		else if (screenType > Configuration.SCREENLAYOUT_SIZE_LARGE)
 			mul = 2.0f;
 
 		if (DisplayUtil.DPFromPixel(context, basicHeight) < (55 * mul))
@@ -791,10 +791,10 @@ public class APAdHalf implements APSingleEventListener,
 		button.setPadding(0, 0, 0, 0);
 
 		float mul = 1.0f;
-		int density = context.getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		if (density == Configuration.SCREENLAYOUT_SIZE_LARGE)
+		int screenType = context.getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		if (screenType == Configuration.SCREENLAYOUT_SIZE_LARGE)
 			mul = 1.5f;
-		else if (density > Configuration.SCREENLAYOUT_SIZE_LARGE)
+		else if (screenType > Configuration.SCREENLAYOUT_SIZE_LARGE)
 			mul = 2.0f;
 
 		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (15 * mul));

@@ -298,7 +298,7 @@ public class APAdInterstitial implements APSingleEventListener,
 	}
 
 	@Override
-	public void handleSingleEvent(int event_code, int error_code, int width,
+	public void handleSingleEvent(int event_code, int error_code, int value2,
 			Object message) {
 		switch (event_code) {
 		case SEVT_ID_LOAD_COMPLETED:

@@ -287,8 +287,8 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
                 JSONObject html = resultData.getJSONObject("html");
                 String code = html.getString("html_code_" + pg);
                 loadHtmlWithWebView(wvi, code);
-            } catch (Throwable ignore) {
-                ignore.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
     	}
     	

@@ -496,12 +496,12 @@ public abstract class BaseAdView extends RelativeLayout implements Command.OnCom
 	        List<ResolveInfo> appList = pm.queryIntentActivities(mainIntent, 0);
 	        Collections.sort(appList, new ResolveInfo.DisplayNameComparator(pm)); 
 	        
-	        int temp = 0;
+	        int appIndex = 0;
 	        for(int i = 0; i < appList.size(); i++)
 	        {
 	            if(appList.get(i).activityInfo.applicationInfo.packageName.toString().equals(packageName))
 	            {
-	                temp = i;
+	                appIndex = i;
 	                bFound = true;
 	                break;
 	            }
@@ -514,7 +514,7 @@ public abstract class BaseAdView extends RelativeLayout implements Command.OnCom
 				i.setAction(Intent.ACTION_MAIN);
 				i.addCategory(Intent.CATEGORY_LAUNCHER);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				i.setComponent(new ComponentName(appList.get(temp).activityInfo.applicationInfo.packageName, appList.get(temp).activityInfo.name));
+				i.setComponent(new ComponentName(appList.get(appIndex).activityInfo.applicationInfo.packageName, appList.get(appIndex).activityInfo.name));
 				getContext().startActivity(i);
 	        }
 	        else

@@ -44,22 +44,22 @@ public class InterstitialAdView extends BaseAdView implements DialogInterface.On
         internalStart(listener);
     }
 
-    protected void pushAdView(AdItemView adiv) {
-        FrameLayout.LayoutParams contentMargins = null;
+    protected void pushAdView(AdItemView adItemView) {
+        FrameLayout.LayoutParams contentParams = null;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
-            contentMargins =
+            contentParams =
                     new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
-            contentMargins =
+            contentParams =
                     new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT,
                             ViewGroup.LayoutParams.FILL_PARENT);
         }
 
         RelativeLayout wrapper = new RelativeLayout(activity);
-        wrapper.addView(adiv.getView(), contentMargins);
+        wrapper.addView(adItemView.getView(), contentParams);
 
         Button closeButton = createCloseButton(activity, Color.BLACK);
         closeButton.setId(ID_CLOSE);
@@ -69,7 +69,7 @@ public class InterstitialAdView extends BaseAdView implements DialogInterface.On
         currentOrientation = activity.getRequestedOrientation();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog.addContentView(wrapper, contentMargins);
+        dialog.addContentView(wrapper, contentParams);
         dialog.setOnDismissListener(this);
         dialog.show();
     }

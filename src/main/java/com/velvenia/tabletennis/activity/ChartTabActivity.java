@@ -19,12 +19,12 @@ public class ChartTabActivity extends TabActivity {
     static final String TAB_KOREA = "KOREA";
     static final String TAB_ENGLISH = "ENGLISH";
 
-    public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		TabHost localTabHost = getTabHost();
-		localTabHost.addTab(localTabHost.newTabSpec(TAB_KOREA).setIndicator("동영상 강좌")
+    public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TabHost tabHost = getTabHost();
+		tabHost.addTab(tabHost.newTabSpec(TAB_KOREA).setIndicator("동영상 강좌")
 				.setContent(new Intent(this, Chart100Activity.class)));
-		localTabHost.addTab(localTabHost.newTabSpec(TAB_ENGLISH).setIndicator("경기 동영상")
+		tabHost.addTab(tabHost.newTabSpec(TAB_ENGLISH).setIndicator("경기 동영상")
                 .setContent(new Intent(this, Chart100Activity2.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 	}
 

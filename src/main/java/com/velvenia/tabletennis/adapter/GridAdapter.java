@@ -16,8 +16,8 @@ public class GridAdapter extends BaseAdapter {
 	private Context mContext;
 	private final LayoutInflater appsInflater;
 	
-	public GridAdapter(Context p) {
-		mContext = p;
+	public GridAdapter(Context context) {
+		mContext = context;
 		appsInflater=LayoutInflater.from(mContext);
 	}
 	

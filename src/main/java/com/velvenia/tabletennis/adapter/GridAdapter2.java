@@ -16,8 +16,8 @@ public class GridAdapter2 extends BaseAdapter {
 	private Context mContext;
 	private final LayoutInflater appsInflater;
 	
-	public GridAdapter2(Context p) {
-		mContext = p;
+	public GridAdapter2(Context context) {
+		mContext = context;
 		appsInflater=LayoutInflater.from(mContext);
 	}
 	
