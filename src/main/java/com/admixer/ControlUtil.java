@@ -40,15 +40,11 @@ public class ControlUtil {
 	}
 	
 	public static LayoutParams createLinearLayoutParams(int width, int height){
-		LayoutParams lparams = new LayoutParams(width, height);
-		
-		return lparams;
+		return new LayoutParams(width, height);
 	}
 	
 	public static android.widget.RelativeLayout.LayoutParams createRelativeLayoutParams(int width, int height){
-		android.widget.RelativeLayout.LayoutParams lparams = new android.widget.RelativeLayout.LayoutParams(width, height);
-		
-		return lparams;
+		return new android.widget.RelativeLayout.LayoutParams(width, height);
 	}
 	
 	public static LayoutParams createWrapLinearLayout(){

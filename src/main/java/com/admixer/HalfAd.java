@@ -35,9 +35,7 @@ public class HalfAd implements HalfAdListener {
 	}
 	
 	public boolean showHalfAd() {
-		boolean isShow = adView.showHalfAd();
-		
-		return isShow;
+		return adView.showHalfAd();
 	}
 	
 	public void closeHalfAd() {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -107,8 +106,7 @@ public class APAdHalf implements APSingleEventListener,
 						r = Long.toString(-1L);
 						break;
 					}
-					long tt = adInfo.adRequestEndTime - adInfo.adRequestStartTime;
-					r = Long.toString(tt);
+					r = Long.toString(adInfo.adRequestEndTime - adInfo.adRequestStartTime);
 				}
 				break;
 
@@ -164,8 +162,7 @@ public class APAdHalf implements APSingleEventListener,
 
 			if (param.has("use_background_alpha"))
 			{
-				boolean isSetBackgroundAlpha = param.getBoolean("use_background_alpha");
-				adInfo.isSetBackgroundAlpha = isSetBackgroundAlpha;
+				adInfo.isSetBackgroundAlpha = param.getBoolean("use_background_alpha");
 			}
 			if (param.has("half_ad_type"))
 			{
@@ -378,8 +375,7 @@ public class APAdHalf implements APSingleEventListener,
 				handleLoadCompleted(value1, (String) data);
 				break;
 			case SEVT_ID_OPEN_URL:
-				String url = (String) data;
-				APConfig.openUrl(activity, url);
+				APConfig.openUrl(activity, (String) data);
 				fireEvent("onClickedAd", 0, null);
 				break;
 			case SEVT_ID_STOP_HALF_AD:
@@ -499,8 +495,7 @@ public class APAdHalf implements APSingleEventListener,
 	ImageView createTitleLogo()
 	{
 		ImageView imageView = new ImageView(activity.getApplicationContext());
-		Bitmap titleLogo = ImageResource.getTitleLogoButtonImage();
-		imageView.setImageBitmap(titleLogo);
+		imageView.setImageBitmap(ImageResource.getTitleLogoButtonImage());
 		imageView.setScaleType(ScaleType.FIT_XY);
 
 		return imageView;
@@ -704,12 +699,7 @@ public class APAdHalf implements APSingleEventListener,
 		LinearLayout buttonLayer = new LinearLayout(context);
 		buttonLayer.setOrientation(LinearLayout.HORIZONTAL);
 
-		final int blv = 20;
-		int topPadding = blv;
-		int bottomPadding = blv;
-		int leftPadding = margin;
-		int rightPadding = 0;
-		buttonLayer.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
+		buttonLayer.setPadding(margin, 20, 0, 20);
 		RelativeLayout.LayoutParams buttonLayerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		containerView.addView(buttonLayer, buttonLayerParams);
 

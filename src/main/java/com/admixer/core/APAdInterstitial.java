@@ -176,8 +176,7 @@ public class APAdInterstitial implements APSingleEventListener,
 		currentInterstitial = this;
 
 		displayFrame = new Rect();
-		View view = activity.getWindow().getDecorView();
-		view.getWindowVisibleDisplayFrame(displayFrame);
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
 		Rect rcAd = new Rect(0, 0, DEFAULT_WIDTH, DEFAULT_HEIGHT);
 		adLoader.setAdRect(rcAd);
 		adLoader.setDisplayFrame(displayFrame);
@@ -458,8 +457,7 @@ public class APAdInterstitial implements APSingleEventListener,
 					isHalf ? ImageResource.getHalfCloseButtonImage()
 							: ImageResource.getCloseButtonImage());
 		}
-		String buttonTextColor = "#a4a4a4";
-		bm.setColorFilter(Color.parseColor(buttonTextColor),
+		bm.setColorFilter(Color.parseColor("#a4a4a4"),
 				PorterDuff.Mode.SRC_IN);
 		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setImageDrawable(bm);

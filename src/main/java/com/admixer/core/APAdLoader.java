@@ -479,8 +479,7 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
 	}
 	
 	void sendBeacon(WebView webView) {
-		String js = "javascript:Nas.setSendBeacon()";
-    	webView.loadUrl(js);
+		webView.loadUrl("javascript:Nas.setSendBeacon()");
 	}
 	
 	void loadHtmlWithWebView(WebViewItem wv, String html) {

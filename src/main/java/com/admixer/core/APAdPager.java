@@ -134,10 +134,7 @@ public class APAdPager extends FrameLayout {
 	}
 	
 	View findPageView(int pageNo) {
-		String tag = "page" + pageNo;
-		View ret = findViewWithTag(tag);
-		
-		return ret;
+		return findViewWithTag("page" + pageNo);
 	}
 	
 	View getPageView(APAdLoader.ImpType impType, int pageNo) {

@@ -273,13 +273,11 @@ public abstract class BaseAdView extends RelativeLayout implements Command.OnCom
 	
 	AdItemView createBannerAdView()
 	{
-		BannerAdView banner = new BannerAdView(getContext());
-		return banner;
+		return new BannerAdView(getContext());
 	}
 
 	AdItemView createRichAdView() {
-		RichAdView rich = new RichAdView(getContext());
-		return rich;
+		return new RichAdView(getContext());
 	}
 	
 	AdItemView createRTBAdView() {

@@ -152,10 +152,10 @@ public class InterstitialAdView extends BaseAdView implements DialogInterface.On
             canvas.drawRoundRect(myRect, roundSizeX, roundSizeY, paint);
             lineRect.set(myRect.left + lineMargin, myRect.top + myRect.height() / 2 - lineRoundWidth,
                     myRect.right - lineMargin, myRect.top + myRect.height() / 2 + lineRoundWidth);
-            canvas.rotate(45, (float) getWidth() / 2, (float) getHeight() / 2);
+            canvas.rotate(45, getWidth() / 2, getHeight() / 2);
             paint.setColor(inverse ? shapeColor : crossColor);
             canvas.drawRoundRect(lineRect, lineRoundWidth, lineRoundWidth, paint);
-            canvas.rotate(-90, (float) getWidth() / 2, (float) getHeight() / 2);
+            canvas.rotate(-90, getWidth() / 2, getHeight() / 2);
             paint.setColor(inverse ? shapeColor : crossColor);
             canvas.drawRoundRect(lineRect, lineRoundWidth, lineRoundWidth, paint);
         }

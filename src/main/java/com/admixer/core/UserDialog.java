@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -408,16 +407,16 @@ public class UserDialog implements DialogInterface.OnDismissListener, OnClickLis
 		int stroke = grayBorder ? Color.BLACK : DisplayUtil.setColorBrightness((color), 0.67f);
 
 		// normal
-		Drawable d1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
+		GradientDrawable d1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 				topColor, bottomColor });
-		((GradientDrawable) d1).setStroke((int) (2 * rw), stroke);
-		((GradientDrawable) d1).setCornerRadius(4 * rw);
+		d1.setStroke((int) (2 * rw), stroke);
+		d1.setCornerRadius(4 * rw);
 
 		// pressed
-		Drawable d2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
+		GradientDrawable d2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 				bottomColor, topColor });
-		((GradientDrawable) d2).setStroke((int) (2 * rw), stroke);
-		((GradientDrawable) d2).setCornerRadius(4 * rw);
+		d2.setStroke((int) (2 * rw), stroke);
+		d2.setCornerRadius(4 * rw);
 
 		StateListDrawable d = new StateListDrawable();
 		d.addState(new int[] { android.R.attr.state_pressed }, d2);
@@ -523,10 +522,10 @@ public class UserDialog implements DialogInterface.OnDismissListener, OnClickLis
 	@SuppressLint("NewApi")
 	RelativeLayout createDialogFrame(Context ctx, int color, float rw, float rh) {
 
-		Drawable d22 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
+		GradientDrawable d22 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 				Color.WHITE, Color.WHITE });
-		((GradientDrawable) d22).setStroke((int) (3 * rw), color);
-		((GradientDrawable) d22).setCornerRadius(10 * rw);
+		d22.setStroke((int) (3 * rw), color);
+		d22.setCornerRadius(10 * rw);
 
 		RelativeLayout frame = new RelativeLayout(ctx);
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
@@ -678,9 +677,7 @@ public class UserDialog implements DialogInterface.OnDismissListener, OnClickLis
 			contentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25.0f * rh);
 			contentLabel.setTextColor(Color.rgb(0x3d, 0x3d, 0x3d));
 
-			String str = di.content;
-
-			contentLabel.setText(str);
+			contentLabel.setText(di.content);
 
 			FrameLayout.LayoutParams lpt;
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -151,8 +150,7 @@ public class Chart100Activity extends Activity implements
   }
   @Override
   protected Dialog onCreateDialog(int id) {
-    Dialog dialog = null;
-    dialog = new AlertDialog.Builder(this)
+    return new AlertDialog.Builder(this)
             .setIcon(R.drawable.ic_launcher)
             .setTitle(R.string.information_title)
             .setMessage(R.string.information_text)
@@ -180,7 +178,6 @@ public class Chart100Activity extends Activity implements
                 editor.commit();
               }
             }).create();
-    return dialog;
   }
   private void imageRecycle() {
     for(SongInfo songInfo : ChartData.songInfoGrid) {
@@ -199,9 +196,8 @@ public class Chart100Activity extends Activity implements
   
   private void setGridData() {
     for(int i = 0; i < ChartData.GRID_SONG_INFO.length; i++) {
-      Bitmap thumbnail = null;
       SongInfo songInfo = new SongInfo(ChartData.GRID_SONG_INFO[i][0],
-          ChartData.GRID_SONG_INFO[i][1], ChartData.GRID_SONG_INFO[i][2], thumbnail, false);
+          ChartData.GRID_SONG_INFO[i][1], ChartData.GRID_SONG_INFO[i][2], null, false);
       ChartData.songInfoGrid.add(songInfo);
     }
   }

@@ -38,7 +38,7 @@ public class CharAdapter extends ArrayAdapter<SongInfo> implements View.OnClickL
 		View view;
 
         if(convertView==null){
-    		view=(View)appsInflater.inflate(R.layout.song_list_view, parent, false);
+    		view=appsInflater.inflate(R.layout.song_list_view, parent, false);
     	}else{
     		view=convertView;
     	}

@@ -56,8 +56,7 @@ public class GridAdapter extends BaseAdapter {
 			first.setImageBitmap(song.thumbnail);
 		}
 
-		String showList = song.song;
-		listName.setText(showList);
+		listName.setText(song.song);
 		return view;
 	}
 }

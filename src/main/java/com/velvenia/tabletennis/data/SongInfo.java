@@ -20,7 +20,6 @@ public class SongInfo {
 	}
 	
 	public SongInfo clone() {
-		SongInfo songInfo = new SongInfo(song, name, videoID, thumbnail, bookmark);
-		return songInfo;
+		return new SongInfo(song, name, videoID, thumbnail, bookmark);
 	}
 }

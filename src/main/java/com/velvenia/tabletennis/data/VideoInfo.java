@@ -20,7 +20,6 @@ public class VideoInfo {
 	}
 
 	public VideoInfo clone() {
-		VideoInfo videoInfo = new VideoInfo(video, name, videoID, thumbnail, bookmark);
-		return videoInfo;
+		return new VideoInfo(video, name, videoID, thumbnail, bookmark);
 	}
 }
